@@ -1,0 +1,14 @@
+package today.xqk.extrospection;
+
+/**
+ * Holds the compression options that an operation applies to its archive.
+ */
+public interface Extrospector {
+    void setDoInlinedPumpDirectives(boolean doInlinedPumpDirectives);
+
+    void setEnableSPJ(boolean enableSPJ);
+
+    void setEnableBilatSerialization(boolean enableBilatSerialization);
+
+    void setBilatSerializationAgressionFactor(int bilatSerializationAgressionFactor);
+}
