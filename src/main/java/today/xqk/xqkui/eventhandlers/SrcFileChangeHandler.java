@@ -42,6 +42,7 @@ public class SrcFileChangeHandler implements ChangeListener<String> {
 		// We are in possession of a new source file. Initialize the controller accordingly...
 
 		controller.setSrcFile( new File( newString ), false );
+		actionButton.setDisable( newString.length() == 0 );
 
 		// ...and initialize the destination file...
 
