@@ -85,7 +85,7 @@ class MainTest {
     }
 
     /**
-     * Waits for a dialog, presses its button of the given type and returns the dialog's text.
+     * Waits for a dialog, presses its button with the given type's text and returns the dialog's text.
      */
     static String answer(ButtonType buttonType) throws Exception {
         Window[] dialog = new Window[1];
@@ -99,7 +99,9 @@ class MainTest {
             return false;
         });
         DialogPane pane = (DialogPane) dialog[0].getScene().getRoot();
-        Platform.runLater(((Button) pane.lookupButton(buttonType))::fire);
+        ButtonType shown = onFx(() -> pane.getButtonTypes().stream()
+                .filter(type -> type.getText().equals(buttonType.getText())).findFirst().get());
+        Platform.runLater(((Button) pane.lookupButton(shown))::fire);
         await(() -> !dialog[0].isShowing());
         return pane.getContentText();
     }
@@ -282,6 +284,15 @@ class MainTest {
         act();
         assertEquals("Fatal error, cannot continue; see log for details.", answer(ButtonType.OK));
         assertTrue(log().contains("Missing or corrupted LOCKB substrate"));
+    }
+
+    @Test
+    void openFolderLogsAndLeavesWindowAnswering() throws Exception {
+        type(textFile());
+        act();
+        answer(new ButtonType("Open Folder"));
+        await(() -> logArea().getText().contains("Opening " + dir + " folder..."));
+        closeButtonClosesWindow();
     }
 
     @Test

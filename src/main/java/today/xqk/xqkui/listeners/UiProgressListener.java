@@ -168,11 +168,17 @@ public class UiProgressListener implements ProgressListener {
         }
 
         // Also display an alert so they know to check the log window
+        showErrorLater("Fatal error, cannot continue; see log for details.");
+    }
+
+    /**
+     * Shows an error alert on the FX thread, from whatever thread calls this.
+     */
+    private void showErrorLater(final String text) {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                AlertFactory.getAlert("Fatal error, cannot continue; see log for details.", Alert.AlertType.ERROR)
-                    .showAndWait();
+                AlertFactory.getAlert(text, Alert.AlertType.ERROR).showAndWait();
             }
         });
     }
@@ -182,6 +188,9 @@ public class UiProgressListener implements ProgressListener {
 
         // Show 100% done
         setProgressBar(1D);
+
+        // Asked here, off the FX thread, as java.awt.Desktop must never be called on it
+        final boolean desktopSupported = Desktop.isDesktopSupported();
 
         // And pop up a notification letting them know we're done; also offer to show them the file (only if they
         // uncompressed it) or the folder containing the file
@@ -203,7 +212,7 @@ public class UiProgressListener implements ProgressListener {
 
                 // The extra buttons are offered only when java.awt.Desktop can open files on this
                 // platform.
-                if (Desktop.isDesktopSupported()) {
+                if (desktopSupported) {
                     alert.getButtonTypes().add(openFolder);
 
                     // We don't want them to open a compressed file -- looks bad if some media player complains about
@@ -223,33 +232,37 @@ public class UiProgressListener implements ProgressListener {
                 progressBarBox.setVisible(false);
 
                 if (result.isPresent()) {
-                    ButtonType buttonType = result.get();
-                    Desktop desktop = Desktop.getDesktop();
+                    final ButtonType buttonType = result.get();
 
-                    if (buttonType.equals(openFolder)) {
-                        try {
-                            // This runs on the FX thread, so the log line is queued and appears
-                            // after this task returns.
-                            outPrintln("Opening " + destFile.getParentFile() + " folder...");
-                            desktop.open(destFile.getParentFile());
+                    // java.awt.Desktop takes the GTK lock that the FX thread holds while it runs this task, so the
+                    // path is opened from a thread of its own; errors are shown back on the FX thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Desktop desktop = Desktop.getDesktop();
+
+                            if (buttonType.equals(openFolder)) {
+                                try {
+                                    outPrintln("Opening " + destFile.getParentFile() + " folder...");
+                                    desktop.open(destFile.getParentFile());
+                                }
+                                catch (Exception e) {
+                                    showErrorLater("Could not open folder " + destFile.getParentFile());
+                                    errPrintln("Exception opening folder " + destFile.getParentFile() + ": " + e);
+                                }
+                            }
+                            else if (buttonType.equals(openFile)) {
+                                try {
+                                    outPrintln("Opening uncompressed file " + destFile + "...");
+                                    Desktop.getDesktop().open(destFile);
+                                }
+                                catch (Exception e) {
+                                    showErrorLater("Could not open uncompressed file " + destFile + ": " + e);
+                                    errPrintln("Exception opening file " + destFile + ": " + e);
+                                }
+                            }
                         }
-                        catch (Exception e) {
-                            AlertFactory.getAlert("Could not open folder " + destFile.getParentFile(),
-                                                  Alert.AlertType.ERROR).showAndWait();
-                            errPrintln("Exception opening folder " + destFile.getParentFile() + ": " + e);
-                        }
-                    }
-                    else if (buttonType.equals(openFile)) {
-                        try {
-                            outPrintln("Opening uncompressed file " + destFile + "...");
-                            Desktop.getDesktop().open(destFile);
-                        }
-                        catch (Exception e) {
-                            AlertFactory.getAlert("Could not open uncompressed file " + destFile + ": " + e,
-                                                  Alert.AlertType.ERROR).showAndWait();
-                            errPrintln("Exception opening file " + destFile + ": " + e);
-                        }
-                    }
+                    }).start();
                 }
             }
         });
