@@ -116,30 +116,30 @@ public class CompressorDecompressor {
 		BufferedInputStream br = null;
 		BufferedOutputStream bw = null;
 		
-		br = new BufferedInputStream(new FileInputStream(inputFile));
-		bw = new BufferedOutputStream(new FileOutputStream(outputFile));
-		
-		// Decompression skips exactly enfLen bytes, so the enfolder generated here must have the
-		// same length as the one written when the archive was built.
-		final byte[] enf = HardshellOverlayInterjector.generateEnfolder(PELLET_CT, OBA_BYTES, iMat, listener, rEye, compress);
-		final int enfLen = enf.length;
-		
-		// Compression adds the enfolder length to the input size and decompression subtracts it.
-		// For example, a 10,000-byte input with a 3,000-byte enfolder expects 13,000 bytes when
-		// compressing and 7,000 when decompressing.
-		final long totalBytes = inputFile.length() + (compress ? enfLen : (enfLen * -1));
-		listener.notifyExpectedTotalBytes(totalBytes <= 0 ? 1 : totalBytes); // never report a non-positive total
-		
-		boolean inliningEnabled = true;
-		boolean spjEnabled = true;
-		boolean bsEnabled = true;
-		boolean declined = false;
-		
-		// split("") yields eight one-character strings, so the IDX_* constants index directly into
-		// this array.
-		String[] cdFlags = "00000000".split("");
-		
 		try {
+			br = new BufferedInputStream(new FileInputStream(inputFile));
+			bw = new BufferedOutputStream(new FileOutputStream(outputFile));
+			
+			// Decompression skips exactly enfLen bytes, so the enfolder generated here must have the
+			// same length as the one written when the archive was built.
+			final byte[] enf = HardshellOverlayInterjector.generateEnfolder(PELLET_CT, OBA_BYTES, iMat, listener, rEye, compress);
+			final int enfLen = enf.length;
+			
+			// Compression adds the enfolder length to the input size and decompression subtracts it.
+			// For example, a 10,000-byte input with a 3,000-byte enfolder expects 13,000 bytes when
+			// compressing and 7,000 when decompressing.
+			final long totalBytes = inputFile.length() + (compress ? enfLen : (enfLen * -1));
+			listener.notifyExpectedTotalBytes(totalBytes <= 0 ? 1 : totalBytes); // never report a non-positive total
+			
+			boolean inliningEnabled = true;
+			boolean spjEnabled = true;
+			boolean bsEnabled = true;
+			boolean declined = false;
+			
+			// split("") yields eight one-character strings, so the IDX_* constants index directly into
+			// this array.
+			String[] cdFlags = "00000000".split("");
+			
 			int chunkIdx = 0;
 			long byteCount = 0L;
 			
