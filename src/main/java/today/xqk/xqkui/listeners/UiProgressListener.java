@@ -231,7 +231,7 @@ public class UiProgressListener implements ProgressListener {
                 VBox progressBarBox = (VBox)controller.getPrimaryStage().getScene().lookup("#progressBarLabelAndBar");
                 progressBarBox.setVisible(false);
 
-                if (result.isPresent()) {
+                if (result.isPresent() && desktopSupported) {
                     final ButtonType buttonType = result.get();
 
                     // java.awt.Desktop takes the GTK lock that the FX thread holds while it runs this task, so the
