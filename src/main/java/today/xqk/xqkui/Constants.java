@@ -36,7 +36,7 @@ public class Constants {
     public static final int ACTION_BUTTON_IDX = 1;
 
     public static final String YES_LABEL = "Yes";
-    public static final String NO_LABEL = "Np";
+    public static final String NO_LABEL = "No";
 
     public static final String ALERT_TITLE = "XQK";
     public static final String DIALOG_TITLE = "XQK";
