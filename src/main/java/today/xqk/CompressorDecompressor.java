@@ -101,11 +101,11 @@ public class CompressorDecompressor {
 		// per-operation pumper-dumper
 		final PumperDumper pumperDumper = PumperDumperFactory.getPumperDumper(opsCount++, listener);
 		
-		final Extrospector rEye = new ArchiveExtrospector(listener, EXTROSPECTOR_LOOK_MILLIS_INTERVAL);
-		((ArchiveExtrospector) rEye).setCompressionOptions(optionsMap);
+		final Extrospector extrospector = new ArchiveExtrospector(listener, EXTROSPECTOR_LOOK_MILLIS_INTERVAL);
+		((ArchiveExtrospector) extrospector).setCompressionOptions(optionsMap);
 		
 		final LivermoreTypeProvider ltp = new LivermoreTypeProvider();
-		// The iMat built here is passed into generateEnfolder together with ltp.
+		// The iMat built here with ltp is passed into generateEnfolder.
 		final InvulnerabilityMatrix iMat = new InvulnerabilityMatrix(ltp, 1024, true);
 		
 		listener.outPrintln("");
@@ -122,7 +122,7 @@ public class CompressorDecompressor {
 			
 			// Decompression skips exactly enfLen bytes, so the enfolder generated here must have the
 			// same length as the one written when the archive was built.
-			final byte[] enf = HardshellOverlayInterjector.generateEnfolder(PELLET_CT, OBA_BYTES, iMat, listener, rEye, compress);
+			final byte[] enf = HardshellOverlayInterjector.generateEnfolder(PELLET_CT, OBA_BYTES, iMat, listener, extrospector, compress);
 			final int enfLen = enf.length;
 			
 			// Compression adds the enfolder length to the input size and decompression subtracts it.
@@ -150,36 +150,34 @@ public class CompressorDecompressor {
 				spjEnabled = optionsMap.get("spjEnabled").booleanValue();
 				bsEnabled = optionsMap.get("bsEnabled").booleanValue();
 				
-				rEye.setDoInlinedPumpDirectives(inliningEnabled);
-				rEye.setEnableSPJ(spjEnabled);
-				rEye.setEnableBilatSerialization(bsEnabled);
+				extrospector.setDoInlinedPumpDirectives(inliningEnabled);
+				extrospector.setEnableSPJ(spjEnabled);
+				extrospector.setEnableBilatSerialization(bsEnabled);
 
 				// The aggression factor is only set when bilateral serialization is on.
 				if (bsEnabled) {
-					rEye.setBilatSerializationAgressionFactor(BILAT_AGGRESSION_FACTOR);
+					extrospector.setBilatSerializationAggressionFactor(BILAT_AGGRESSION_FACTOR);
 				}
-				
-				final byte[] twitchyByteGray = pumperDumper.pump(enf);
 				
 				// The pumped text must contain "00000000"; otherwise indexOf returns -1 and the
 				// substring calls throw. Only the first occurrence is replaced, and the
 				// replacement keeps the same eight characters. For example, "ab00000000cd" with
 				// inlining on, SPJ off and BS on becomes "ab10100000cd".
-				final String tHexStr = new String(twitchyByteGray);
+				final String pumpedStr = new String(pumperDumper.pump(enf));
 				
 				// replace the eight-character flag placeholder with the option flags
-				bw.write((tHexStr.substring(0, tHexStr.indexOf("00000000"))
+				bw.write((pumpedStr.substring(0, pumpedStr.indexOf("00000000"))
 						 + (inliningEnabled ? "1" : "0") 
 						 + (spjEnabled ? "1" : "0")
 						 + (bsEnabled ? "1" : "0")
 						 + "00000"
-					     + tHexStr.substring(tHexStr.indexOf("00000000") + 8)).getBytes()); 
+					     + pumpedStr.substring(pumpedStr.indexOf("00000000") + 8)).getBytes()); 
 			}
 			else {
 				// The 28-byte buffer returned by unpump is overwritten by the read below.
 				try {
 					// read the flags from the hard-shell, then rewind the stream
-					final byte[] fdiInfo = pumperDumper.unpump(new byte[28]);
+					final byte[] flagInfo = pumperDumper.unpump(new byte[28]);
 					
 					// The mark limit is large enough that reset always succeeds, however much was
 					// read. The reset sits in finally, so the skip below starts from the stream
@@ -188,11 +186,11 @@ public class CompressorDecompressor {
 					
 					// A file shorter than 28 bytes gives a short count, and an empty file gives
 					// -1. Both end up in the catch below and mark the flags as declined.
-					if (br.read(fdiInfo) != 28) {
+					if (br.read(flagInfo) != 28) {
 						throw new RuntimeException("less than 28 bytes in hard-shell.");
 					}
 					
-					final String flagInfoStr = new String(fdiInfo, "UTF-8");
+					final String flagInfoStr = new String(flagInfo, "UTF-8");
 					// The flags are the eight characters after the first '/'. With no '/', indexOf
 					// is -1 and the first eight characters are taken. substring throws if fewer
 					// characters remain.
@@ -240,14 +238,14 @@ public class CompressorDecompressor {
 
 			// The copy goes one byte at a time; the buffered streams keep each read and write
 			// cheap. The listener hears about every byte.
-			int cBB = br.read();
+			int currentByte = br.read();
 			// Timing starts after the first byte is read, so header handling and enfolder work are
 			// not counted.
 			double startTime = System.currentTimeMillis();
 			
-			while (cBB != -1) {
-				bw.write(cBB);
-				cBB = br.read();
+			while (currentByte != -1) {
+				bw.write(currentByte);
+				currentByte = br.read();
 				chunkIdx++;
 				byteCount++;
 				
@@ -263,20 +261,20 @@ public class CompressorDecompressor {
 			
 			listener.outPrintln("");
 			
-			double cr1, cr2;
-			cr1 = (double) byteCount;
-			cr2 = (double) byteCount;
+			double inputBytes, outputBytes;
+			inputBytes = byteCount;
+			outputBytes = byteCount;
 			
 			if (compress) {
-				cr2 += (double) enfLen;
+				outputBytes += enfLen;
 			} else {
-				cr1 += (double) enfLen;
+				inputBytes += enfLen;
 			}
 			
 			// In both directions this works out to (payload + enfolder) / payload. For example,
 			// 10,000 payload bytes and a 3,000-byte enfolder give 1.3. An empty payload divides by
 			// zero in double arithmetic, giving Infinity, or NaN when enfLen is also 0.
-			final double overallRatio = (compress ? cr2 : cr1) / (!compress ? cr2 : cr1);
+			final double overallRatio = (compress ? outputBytes : inputBytes) / (!compress ? outputBytes : inputBytes);
 			double secsTook = (System.currentTimeMillis() - startTime) / 1000d;
 			// This sets a 1 ms floor so the bytes-per-second division below never divides by zero
 			// on a very fast copy.
@@ -336,9 +334,9 @@ public class CompressorDecompressor {
 						// When not declined, cdFlags holds the eight characters read from the
 						// archive, in the same order they were written during compression:
 						// inlining, SPJ, BS.
-						final boolean iEF = cdFlags[IDX_INLINING].equals("1") ? true : false;
-						final boolean spjF = cdFlags[IDX_SPJ].equals("1") ? true : false;
-						final boolean bsF = cdFlags[IDX_BS].equals("1") ? true : false;
+						final boolean iEF = cdFlags[IDX_INLINING].equals("1");
+						final boolean spjF = cdFlags[IDX_SPJ].equals("1");
+						final boolean bsF = cdFlags[IDX_BS].equals("1");
 						
 						if (!iEF) {
 							listener.outPrintln("");

@@ -14,7 +14,7 @@ public class ArchiveExtrospector implements Extrospector {
     protected boolean doInlinedPumpDirectives;
     protected boolean enableSPJ;
     protected boolean enableBilatSerialization;
-    protected int bilatSerializationAgressionFactor;
+    protected int bilatSerializationAggressionFactor;
 
     public ArchiveExtrospector(ProgressListener progressListener, int lookMillisInterval) {
         this.progressListener = progressListener;
@@ -41,7 +41,7 @@ public class ArchiveExtrospector implements Extrospector {
     }
 
     @Override
-    public void setBilatSerializationAgressionFactor(int bilatSerializationAgressionFactor) {
-        this.bilatSerializationAgressionFactor = bilatSerializationAgressionFactor;
+    public void setBilatSerializationAggressionFactor(int bilatSerializationAggressionFactor) {
+        this.bilatSerializationAggressionFactor = bilatSerializationAggressionFactor;
     }
 }

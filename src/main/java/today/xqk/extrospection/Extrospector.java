@@ -10,5 +10,5 @@ public interface Extrospector {
 
     void setEnableBilatSerialization(boolean enableBilatSerialization);
 
-    void setBilatSerializationAgressionFactor(int bilatSerializationAgressionFactor);
+    void setBilatSerializationAggressionFactor(int bilatSerializationAggressionFactor);
 }

@@ -27,7 +27,7 @@ public class HardshellOverlayInterjector {
      * of pelletCt pellets (1 for an alpha pellet, else 0). The length is the same for compress and
      * decompress.
      */
-    public static byte[] generateEnfolder(int pelletCt, byte[] oba, InvulnerabilityMatrix iMat, ProgressListener listener, Extrospector rEye, boolean compress) {
+    public static byte[] generateEnfolder(int pelletCt, byte[] oba, InvulnerabilityMatrix iMat, ProgressListener listener, Extrospector extrospector, boolean compress) {
         byte[] matrix = iMat.getMatrix();
         List<AbstractPellet> pellets = PelletFactory.getPellets(pelletCt, ALPHA_PELLET_TICK_COUNT, false, MAX_INITIATORS, listener, compress);
 
