@@ -7,7 +7,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -54,7 +53,7 @@ public class Main extends Application {
 		
 		// Stage
 		
-		primaryStage.setTitle("XQK 2.1.17");
+		primaryStage.setTitle("XQK " + Constants.VERSION);
 		
 		// Icon if available 
 		
@@ -193,22 +192,22 @@ public class Main extends Application {
 		
 		// Log window label and VBox (initially hidden)
 		
-		Label logWindowLabelTextField = new Label("Log:");
-		logWindowLabelTextField.setPadding(new Insets(0, 0, 0, 0));
+		Label logWindowLabel = new Label("Log:");
+		logWindowLabel.setPadding(new Insets(0, 0, 0, 0));
 		
-		TextArea logWindowTextField = new TextArea();
-		logWindowTextField.setMinWidth(550);
-		logWindowTextField.setPrefHeight(350);
-		logWindowTextField.setText("");
-		logWindowTextField.setWrapText(true);
-		logWindowTextField.setOpacity(1.0);
-		logWindowTextField.setId("logWindow");
+		TextArea logWindowTextArea = new TextArea();
+		logWindowTextArea.setMinWidth(550);
+		logWindowTextArea.setPrefHeight(350);
+		logWindowTextArea.setText("");
+		logWindowTextArea.setWrapText(true);
+		logWindowTextArea.setOpacity(1.0);
+		logWindowTextArea.setId("logWindow");
 
 		logWindowLabelAndBar = new VBox();	
 		logWindowLabelAndBar.setId("logWindowLabelAndBar");
 		logWindowLabelAndBar.getChildren().addAll(
-			logWindowLabelTextField,
-			logWindowTextField
+			logWindowLabel,
+			logWindowTextArea
 		);
 
 		logWindowLabelAndBar.setPadding(new Insets(9, 0, 0, 0));
@@ -285,7 +284,7 @@ public class Main extends Application {
 		root.setCenter(centerVBox);
 		root.setBottom(buttonBar);
 	
-		Scene scene = new Scene(root, 700, 775);
+		Scene scene = new Scene(root, Constants.APP_WIDTH, Constants.APP_HEIGHT);
 		primaryStage.setScene(scene);
 
 		// Event handlers
@@ -323,11 +322,11 @@ public class Main extends Application {
 		
 		// If there is a valid source file, update the UI to reflect that fact; also set the state of the action button accordingly
 		
-		String srcFileAbolutePath = srcFile == null ? "" : srcFile.getAbsolutePath();
+		String srcFileAbsolutePath = srcFile == null ? "" : srcFile.getAbsolutePath();
 		
-		srcFileBox.setText( srcFileAbolutePath );
+		srcFileBox.setText( srcFileAbsolutePath );
 
-		actionButton.setDisable( srcFileAbolutePath.length() == 0 );
+		actionButton.setDisable( srcFileAbsolutePath.length() == 0 );
 
 		// In any case, ensure that the log window and progress bar are NOT visible
 		
@@ -347,8 +346,8 @@ public class Main extends Application {
 		actionButton.setText( Constants.MENU_INDICES_TO_BUTTON_LABELS[operationIdx] );
 		
 		// Hidden options keep their space, so the log and progress areas do not move.
-		optionsLabel.setVisible( operationIdx != 1 );  // false = decompress
-		optionsCheckboxes.setVisible( operationIdx != 1 );  // false = decompress
+		optionsLabel.setVisible( operationIdx != Constants.DECOMPRESS_IDX );  // false = decompress
+		optionsCheckboxes.setVisible( operationIdx != Constants.DECOMPRESS_IDX );  // false = decompress
 		
 		// In any case, ensure that the log window and progress bar are NOT visible
 		
@@ -395,7 +394,7 @@ public class Main extends Application {
 						ov.addListener(this);
 						// For example, oldVal true gives "This option is enabled and cannot be
 						// disabled in v2.1.17."
-						AlertFactory.getAlert("This option is " + (oldVal ? "enabled" : "disabled") + " and cannot be " + (! oldVal ? "enabled" : "disabled") + " in v" + "2.1.17" + ".", Alert.AlertType.INFORMATION).showAndWait();
+						AlertFactory.getAlert("This option is " + (oldVal ? "enabled" : "disabled") + " and cannot be " + (! oldVal ? "enabled" : "disabled") + " in v" + Constants.VERSION + ".", Alert.AlertType.INFORMATION).showAndWait();
 					}
 				}
 			  });
