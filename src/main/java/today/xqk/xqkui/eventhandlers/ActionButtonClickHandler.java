@@ -9,6 +9,7 @@ import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
+import today.xqk.xqkui.Constants;
 import today.xqk.xqkui.Controller;
 import today.xqk.xqkui.uiutils.AlertFactory;
 
@@ -36,7 +37,7 @@ public class ActionButtonClickHandler implements EventHandler {
 		// Are we performing a compression operation? We need to know that information for the validation checks that follow, which may pertain
 		// solely to compression operation or solely to decompression operartions...
 		
-		boolean compression = (controller.getOperationIdx() == 0);
+		boolean compression = (controller.getOperationIdx() == Constants.COMPRESS_IDX);
 		
 		// Validation code, if a valid source file is chosen
 		

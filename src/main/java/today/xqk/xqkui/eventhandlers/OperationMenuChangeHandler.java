@@ -7,6 +7,7 @@ import javafx.scene.control.ButtonBar;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
+import today.xqk.xqkui.Constants;
 import today.xqk.xqkui.Controller;
 
 /**
@@ -28,7 +29,7 @@ public class OperationMenuChangeHandler implements ChangeListener<Number> {
 		
 		// Requires root's bottom to be the ButtonBar with the action button second, so it must be
 		// constructed after root.setBottom.
-		this.actionButton = (Button) (( ButtonBar ) root.getBottom()).getButtons().get(1);
+		this.actionButton = (Button) (( ButtonBar ) root.getBottom()).getButtons().get(Constants.ACTION_BUTTON_IDX);
 
 	}
 	

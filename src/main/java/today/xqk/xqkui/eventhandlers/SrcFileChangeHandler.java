@@ -10,6 +10,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
+import today.xqk.xqkui.Constants;
 import today.xqk.xqkui.Controller;
 
 /**
@@ -32,7 +33,7 @@ public class SrcFileChangeHandler implements ChangeListener<String> {
 		
 		// Same precondition as OperationMenuChangeHandler: the ButtonBar must already be root's
 		// bottom.
-		this.actionButton = (Button) (( ButtonBar ) root.getBottom()).getButtons().get(1);
+		this.actionButton = (Button) (( ButtonBar ) root.getBottom()).getButtons().get(Constants.ACTION_BUTTON_IDX);
 
 	}
 	
@@ -50,14 +51,14 @@ public class SrcFileChangeHandler implements ChangeListener<String> {
 
 			// Reached only for an existing regular file. Blank, missing and directory paths fall
 			// through to the empty destination.
-			String decompresssedFileAbsolutePath = controller.getSrcFile().getAbsolutePath();
+			String srcFileAbsolutePath = controller.getSrcFile().getAbsolutePath();
 			String newDestFileBoxText;
 
-			if( controller.getOperationIdx() == 0 ) {
+			if( controller.getOperationIdx() == Constants.COMPRESS_IDX ) {
 
 				// Compression operation: just add extension
 
-				newDestFileBoxText = decompresssedFileAbsolutePath + ".xqk";
+				newDestFileBoxText = srcFileAbsolutePath + ".xqk";
 
 			} else {
 
@@ -68,7 +69,7 @@ public class SrcFileChangeHandler implements ChangeListener<String> {
 
 					// Strips the four characters of ".xqk", matched case-insensitively. For
 					// example, "/tmp/a.txt.XQK" becomes "/tmp/a.txt".
-					newDestFileBoxText = decompresssedFileAbsolutePath.substring(0, decompresssedFileAbsolutePath.length() - 4 );
+					newDestFileBoxText = srcFileAbsolutePath.substring(0, srcFileAbsolutePath.length() - 4 );
 
 				} else {
 

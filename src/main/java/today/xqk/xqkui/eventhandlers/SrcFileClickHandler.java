@@ -8,6 +8,7 @@ import javafx.scene.Node;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
+import today.xqk.xqkui.Constants;
 import today.xqk.xqkui.Controller;
 
 /**
@@ -46,7 +47,7 @@ public class SrcFileClickHandler implements EventHandler {
 
 		// Set title according to operation type...
 		
-		if( controller.getOperationIdx() == 1 ) {  // 1 == decompression of archive chosen
+		if( controller.getOperationIdx() == Constants.DECOMPRESS_IDX ) {  // 1 == decompression of archive chosen
 
 			// Set title and file extension filters
 			
