@@ -103,7 +103,7 @@ public class Controller {
         File destFile;
 
         if (isCompressionOperation) {
-            if (isCompressionOperation && path.toLowerCase().endsWith(".xqk")) {
+            if (path.toLowerCase().endsWith(".xqk")) {
                 progressListener.outPrintln("Confirming XQK ext okay...");
 
                 Optional<ButtonType> bt =
@@ -183,11 +183,11 @@ public class Controller {
             // any progress is reported.
             progressListener.notifyDestFile(destFile);
 
-            Thread cctor = new CompressorDecompressorThread(isCompressionOperation, progressListener,
+            Thread compressorDecompressorThread = new CompressorDecompressorThread(isCompressionOperation, progressListener,
                     srcFile, destFile, "", System.getProperty("line.separator"),
                     Constants.PERCENT_FORMAT, Constants.NUMBER_FORMAT, compressionOptions);
 
-            cctor.start();
+            compressorDecompressorThread.start();
         }
     }
 
