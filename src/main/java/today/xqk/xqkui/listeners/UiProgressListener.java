@@ -46,7 +46,7 @@ public class UiProgressListener implements ProgressListener {
     @Override
     public void outPrint(Object msg) {
         // msg must not be null, since toString() is called on it directly.
-        log("" + msg.toString());
+        log(msg.toString());
     }
 
     /**
@@ -54,7 +54,7 @@ public class UiProgressListener implements ProgressListener {
      */
     @Override
     public void outPrintln(Object msg) {
-        log("" + msg.toString() + Constants.EOL);
+        log(msg.toString() + Constants.EOL);
     }
 
     /**
@@ -62,7 +62,7 @@ public class UiProgressListener implements ProgressListener {
      */
     @Override
     public void errPrintln(Object msg) {
-        log("" + msg.toString() + Constants.EOL);
+        log(msg.toString() + Constants.EOL);
     }
 
     /**
@@ -199,7 +199,7 @@ public class UiProgressListener implements ProgressListener {
             public void run() {
                 // Operation index 0 is treated as pumping (compressing); any other index means
                 // unpumping.
-                boolean pumping = controller.getOperationIdx() == 0;
+                boolean pumping = controller.getOperationIdx() == Constants.COMPRESS_IDX;
                 Alert alert =
                     AlertFactory.getAlert("Source file " + (pumping ? "compressed" : "decompressed") + " to " +
                                           destFile.getAbsolutePath() + '.',
@@ -254,7 +254,7 @@ public class UiProgressListener implements ProgressListener {
                             else if (buttonType.equals(openFile)) {
                                 try {
                                     outPrintln("Opening uncompressed file " + destFile + "...");
-                                    Desktop.getDesktop().open(destFile);
+                                    desktop.open(destFile);
                                 }
                                 catch (Exception e) {
                                     showErrorLater("Could not open uncompressed file " + destFile + ": " + e);
