@@ -122,7 +122,7 @@ public class Main extends Application {
 		
 		// Dest file text box
 		
-		HBox destFileTextFieldAndBrowseButton = new HBox();
+		HBox destFileTextFieldHBox = new HBox();
 
 		// Note that we do not include a horizontal spacer label in this case, just the text box
 		
@@ -131,8 +131,8 @@ public class Main extends Application {
 		// Display only. SrcFileChangeHandler derives its text from the source path.
 		destFileBox.setDisable(true);
 
-		destFileTextFieldAndBrowseButton.getChildren().addAll(destFileBox);
-		destFileTextFieldAndBrowseButton.setPadding(new Insets(0, 0, 18, 0));
+		destFileTextFieldHBox.getChildren().addAll(destFileBox);
+		destFileTextFieldHBox.setPadding(new Insets(0, 0, 18, 0));
 
 		// Dest file label
 		
@@ -244,7 +244,7 @@ public class Main extends Application {
 			srcFileLabel,
 			srcFileTextFieldAndBrowseButton,
 			destFileLabel,
-			destFileTextFieldAndBrowseButton,
+			destFileTextFieldHBox,
 			optionsLabel,
 			optionsCheckboxes,
 			logWindowLabelAndBar,
