@@ -184,7 +184,7 @@ public class Controller {
             progressListener.notifyDestFile(destFile);
 
             Thread compressorDecompressorThread = new CompressorDecompressorThread(isCompressionOperation, progressListener,
-                    srcFile, destFile, "", System.getProperty("line.separator"),
+                    srcFile, destFile, "", Constants.EOL,
                     Constants.PERCENT_FORMAT, Constants.NUMBER_FORMAT, compressionOptions);
 
             compressorDecompressorThread.start();
